@@ -1,0 +1,12 @@
+package ua.dravelio.app.net
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Both fields lack defaults, so decoding fails when either is absent.
+ */
+@Serializable
+internal data class LatestData(
+    val tank: Tank,
+    val entry: Entry,
+)
