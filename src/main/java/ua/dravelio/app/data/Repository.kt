@@ -12,14 +12,17 @@ class Repository(context: Context, private val tokenStore: TokenStore) {
 
 	private val api: ApiService = ApiFactory.create(context) { tokenStore.get() }
 
+	// The API base; the system property dravelio.api points it elsewhere (a local server).
+	private val base = System.getProperty("dravelio.api", "https://api.tankdata.example/api/v1/")
+
 	suspend fun login(uniqueNo: String, password: String): AuthData {
-		val url = "https://api.tankdata.example/api/v1/tanks/auth"
+		val url = "${base}tanks/auth"
 		// Both fields are trimmed; a blank password is sent as null.
 		val env = api.login(
 			url,
 			AuthRequest(
 				unique_no = uniqueNo.trim(),
-				password = password.trim().ifEmpty { null }
+				code = password.trim().ifEmpty { null }
 			)
 		)
 		// Missing data throws IllegalStateException with the server message or a fixed fallback.
@@ -31,7 +34,7 @@ class Repository(context: Context, private val tokenStore: TokenStore) {
 
 	suspend fun latestWithMeta(uniqueNo: String): LatestPayload {
 		val rel = "tanks/$uniqueNo/entries/latest"
-		val fullUrl = "https://api.tankdata.example/api/v1/$rel"
+		val fullUrl = "$base$rel"
 
 		val res: LatestResponse = api.latest(fullUrl)
 		// Missing data throws; missing meta only leaves the timestamp null.

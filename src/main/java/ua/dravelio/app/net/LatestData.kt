@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Both fields lack defaults, so decoding fails when either is absent.
  */
 @Serializable
-internal data class LatestData(
+data class LatestData(
     val tank: Tank,
     val entry: Entry,
 )

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Every field defaults to null, so an absent field decodes as null.
  */
 @Serializable
-internal data class LatestResponse(
+data class LatestResponse(
     val status: String? = null,
     val data: LatestData? = null,
     val meta: Meta? = null,

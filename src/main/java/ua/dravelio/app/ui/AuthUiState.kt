@@ -6,6 +6,6 @@ package ua.dravelio.app.ui
 data class AuthUiState(
     val uniqueNo: String = "",
     val password: String = "",
-    val loading: Boolean = false,
+    val isLoading: Boolean = false,
     val error: String? = null
 )

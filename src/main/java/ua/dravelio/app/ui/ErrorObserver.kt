@@ -12,7 +12,7 @@ class ErrorObserver(
     private val st: State<AuthUiState>,
     private val scope: CoroutineScope,
     private val snackbar: SnackbarHostState,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(effectScope: CoroutineScope) {
         // Launched in the outer scope, not effectScope, so the snackbar keeps showing if this
         // effect is cancelled. A null error shows nothing.

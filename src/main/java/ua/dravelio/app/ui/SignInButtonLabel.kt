@@ -12,12 +12,12 @@ import androidx.compose.ui.unit.dp
 /** Ярлык кнопки (показывает спиннер во время загрузки). */
 class SignInButtonLabel(
     private val st: State<AuthUiState>,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(rowScope: RowScope) {
         // Reading st.value here makes the label recompose when loading changes. The spinner takes
         // the text's place, so the label is never empty.
-        if (st.value.loading) {
+        if (st.value.isLoading) {
             CircularProgressIndicator(
                 modifier = Modifier.size(18.dp),
                 strokeWidth = 2.dp,
