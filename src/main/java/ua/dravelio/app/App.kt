@@ -62,8 +62,9 @@ fun App() {
                 )
             } else DravelioTheme {
                 Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+                    // load() clears the error when it starts, so no error means loading.
                     val error = st.error
-                    if (st.isLoading || error == null) CircularProgressIndicator()
+                    if (error == null) CircularProgressIndicator()
                     else Text(error, color = MaterialTheme.colorScheme.error)
                 }
             }
