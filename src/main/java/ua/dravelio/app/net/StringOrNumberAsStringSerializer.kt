@@ -7,6 +7,7 @@ import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.json.JsonDecoder
+import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonPrimitive
 
 object StringOrNumberAsStringSerializer : KSerializer<String?> {
@@ -20,8 +21,8 @@ object StringOrNumberAsStringSerializer : KSerializer<String?> {
         val element = jd.decodeJsonElement()
         // An object or array here throws rather than returning null.
         val el = element.jsonPrimitive
-        // A number keeps its literal text, so 42 becomes "42".
-        return runCatching { el.content }.getOrNull()
+        // A number keeps its literal text, so 42 becomes "42"; a JSON null stays null.
+        return runCatching { el.contentOrNull }.getOrNull()
     }
 
     override fun serialize(encoder: Encoder, value: String?) {

@@ -366,12 +366,12 @@ private fun TankGauge(
         )
 
         // Meniscus line
-        val meniscusOffset = (-height * (1f - pct))
+        val meniscusOffset = (height * (1f - pct))
         Box(
             modifier = Modifier
                 .fillMaxWidth()
                 .height(2.dp)
-                .align(Alignment.BottomCenter)
+                .align(Alignment.TopCenter)
                 .offset(y = meniscusOffset.coerceAtLeast(0.dp))
                 .background(Color.White.copy(alpha = 0.25f))
         )
