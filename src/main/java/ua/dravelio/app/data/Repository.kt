@@ -33,14 +33,12 @@ class Repository(context: Context, private val tokenStore: TokenStore) {
 	}
 
 	suspend fun latestWithMeta(uniqueNo: String): LatestPayload {
-		val rel = "tanks/$uniqueNo/entries/latest"
-		val fullUrl = "$base$rel"
+		val url = "${base}tanks/$uniqueNo/entries/latest"
 
-		val res: LatestResponse = api.latest(fullUrl)
+		val res: LatestResponse = api.latest(url)
 		// Missing data throws; missing meta only leaves the timestamp null.
 		val d = res.data ?: error("Немає даних (latest)")
-		val fetched = res.meta?.server_time
-		return LatestPayload(d, fetched)
+		return LatestPayload(d, res.meta?.server_time)
 	}
 
 	// зручно, якщо десь треба лише дані

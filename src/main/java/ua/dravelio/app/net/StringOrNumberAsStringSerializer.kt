@@ -18,11 +18,10 @@ object StringOrNumberAsStringSerializer : KSerializer<String?> {
     override fun deserialize(decoder: Decoder): String? {
         // Non-JSON formats are read as a plain string, without number handling.
         val jd = decoder as? JsonDecoder ?: return decoder.decodeString()
-        val element = jd.decodeJsonElement()
         // An object or array here throws rather than returning null.
-        val el = element.jsonPrimitive
+        val el = jd.decodeJsonElement().jsonPrimitive
         // A number keeps its literal text, so 42 becomes "42"; a JSON null stays null.
-        return runCatching { el.contentOrNull }.getOrNull()
+        return el.contentOrNull
     }
 
     override fun serialize(encoder: Encoder, value: String?) {

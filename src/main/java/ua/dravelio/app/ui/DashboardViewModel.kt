@@ -41,7 +41,7 @@ class DashboardViewModel(
                 // The store and repository both get the application context, so they do not keep
                 // the calling Activity.
                 val appContext = context.applicationContext
-                val store = TokenStore(context.applicationContext)
+                val store = TokenStore(appContext)
                 val repo = Repository(appContext, store)
                 return DashboardViewModel(repo) as T
             }

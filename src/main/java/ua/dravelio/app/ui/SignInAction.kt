@@ -15,6 +15,6 @@ class SignInAction(
     override fun invoke() {
         // force = true clears focus even if the focused field would keep it, before signIn starts.
         focus.clearFocus(force = true)
-        vm.signIn { auth -> onSuccess(auth) }
+        vm.signIn(onSuccess)
     }
 }
