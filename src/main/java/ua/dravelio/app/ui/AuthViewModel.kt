@@ -93,7 +93,7 @@ class AuthViewModel(
         fun factory(context: Context) = object : ViewModelProvider.Factory {
             @Suppress("UNCHECKED_CAST")
             override fun <T : ViewModel> create(modelClass: Class<T>): T {
-                val appCtx = context.applicationContext!!
+                val appCtx = context.applicationContext
                 val store = TokenStore(appCtx)
                 val repo = Repository(appCtx, store)
                 return AuthViewModel(repo, store) as T

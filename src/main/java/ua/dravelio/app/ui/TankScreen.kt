@@ -51,8 +51,6 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlin.math.max
 import kotlin.math.roundToInt
-import kotlin.ranges.coerceAtLeast
-import kotlin.ranges.coerceIn
 import java.time.LocalDateTime
 import java.time.OffsetDateTime
 import java.time.ZoneId
@@ -223,7 +221,7 @@ private fun TankHeaderRow(tank: TankUi) {
         // Address (smaller)
         if (!tank.location.isNullOrBlank()) {
             Text(
-                tank.location!!,
+                tank.location,
                 style = MaterialTheme.typography.bodySmall.copy(
                     color = MaterialTheme.colorScheme.onSurfaceVariant
                 ),
@@ -366,7 +364,7 @@ private fun TankGauge(
         )
 
         // Meniscus line
-        val meniscusOffset = (height * (1f - pct))
+        val meniscusOffset = height * (1f - pct)
         Box(
             modifier = Modifier
                 .fillMaxWidth()
